@@ -2,8 +2,10 @@ package com.soldatec.wheredidipark;
 
 import android.app.ListActivity;
 import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -90,5 +92,7 @@ public class PairedDevicesListActivity extends ListActivity {
     }
 
     protected void startListening() {
+        getPackageManager().setComponentEnabledSetting(new ComponentName(this, BluetoothDisconnectReceiver.class),
+                PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
     }
 }
