@@ -117,7 +117,7 @@ public class BluetoothDisconnectReceiverTest {
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         disconnect(CAR);
 
-        assertNull(storedLocation(5600));
+        assertNull(storedLocation(6000));
         assertEquals("Car disconnected\nLocation updated", ShadowToast.getTextOfLatestToast());
     }
 }
