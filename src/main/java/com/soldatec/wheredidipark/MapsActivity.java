@@ -199,8 +199,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                         userMarker.setPosition(oldUserPosition);
                     }
                 }
-                // Redraw the user marker
-                userMarker.setPosition(userPosition);
+                // Glide the user marker from its position to the new one
+                userMarkerTransition(MapsActivity.this);
             } else {
                 // Create a user marker
                 userMarker = gMap.addMarker(new MarkerOptions()
