@@ -14,8 +14,8 @@ import android.util.Log;
 public class LocationFinder {
 
     private static LocationManager locationManager = null;
-    private static boolean updated = false;
-    private static int locationFixCount;
+    private static volatile boolean updated = false;
+    private static volatile int locationFixCount;
 
     /**
      * This listener only counts fixes and raises the flag. It keeps no location; LocationTask
