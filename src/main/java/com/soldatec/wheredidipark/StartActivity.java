@@ -78,6 +78,10 @@ public class StartActivity extends Activity {
      */
     public static List<BluetoothDevice> getBluetoothDeviceList() {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        // A device without Bluetooth has no adapter, and so no paired devices.
+        if (bluetoothAdapter == null) {
+            return new ArrayList<>();
+        }
         Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
         List<BluetoothDevice> btDeviceList = new ArrayList<>();
         for(BluetoothDevice bt : pairedDevices) {
