@@ -146,7 +146,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             Location carLocation = new Location(userLocation);  // Use the userLocation as a template
             // The copy keeps the user Location's provider and other fields; only the coordinates
             // become the saved car floats. distanceTo gives metres. If either position is missing,
-            // distanceToCar keeps its previous value, 0 on first display.
+            // distanceToCar keeps its previous value and the text reads unknown.
             carLocation.setLatitude(latitude);
             carLocation.setLongitude(longitude);
             // Calculate the distance between the car and user locations
@@ -154,7 +154,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         }
 
         // Create a formatted string with the distance information
-        String distanceString = String.format("Distance to car: %.1fm", distanceToCar);
+        String distanceString = carPositionValid && userPositionValid
+                ? String.format("Distance to car: %.1fm", distanceToCar) : "Distance to car: unknown";
         // Update the text view with the formatted distance information
         locationTextView.setText(distanceString);
 
@@ -312,7 +313,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
         transitionStepCount = 0;
 
-        userMarkerTransitionExecutor = Executors.newSingleThreadScheduledExecutor();
+        if (userMarkerTransitionExecutor == null) {
+            userMarkerTransitionExecutor = Executors.newSingleThreadScheduledExecutor();
+        }
         userMarkerTransitionScheduler = userMarkerTransitionExecutor.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {

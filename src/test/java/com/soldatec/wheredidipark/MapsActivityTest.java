@@ -4,12 +4,15 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +57,7 @@ public class MapsActivityTest {
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         locations.simulateLocation(location);
         ShadowLooper.idleMainLooper();
         return location;
@@ -98,12 +102,24 @@ public class MapsActivityTest {
         assertTrue(between);
         assertEquals(40.502, user.getPosition().latitude, 1e-9);
         assertEquals(-3.751, user.getPosition().longitude, 1e-9);
+
+        // Later glides reuse the transition thread instead of leaving one behind per fix.
+        long threads = poolThreads();
+        for (double latitude : new double[] {40.503, 40.504}) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            fix(latitude, -3.751);
+        }
+        assertEquals(threads, poolThreads());
+    }
+
+    private static long poolThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).count();
     }
 
     @Test
     public void withoutSavedCarCentresOnTheUser() {
         open(false);
-        assertEquals("Distance to car: 0.0m", text.getText().toString());
+        assertEquals("Distance to car: unknown", text.getText().toString());
         assertEquals(1, map.markers.size());
         assertEquals(40.501, map.camera.target.latitude, 0);
     }
