@@ -51,7 +51,6 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     private Marker userMarker;
     private SharedPreferences prefs;
     private LocationManager userLocationManager;
-    private LocationManager locationManager;
     private ScheduledExecutorService userMarkerTransitionExecutor;
     private ScheduledFuture<?> userMarkerTransitionScheduler;
     private static final int TRANSITION_STEPS = 10;
@@ -270,9 +269,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         if (userLocationManager == null) {
             userLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         }
-        // GPS_PROVIDER and NETWORK_PROVIDER are static constants, so reading them through
-        // locationManager resolves at compile time and never dereferences the field.
-        if (userLocationManager.isProviderEnabled(locationManager.GPS_PROVIDER)) {
+        if (userLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             try {
                 userLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, userLocationListener);
             } catch (SecurityException e) {
@@ -280,7 +277,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             } catch (Exception e) {
 
             }
-        } else if (userLocationManager.isProviderEnabled(locationManager.NETWORK_PROVIDER)) {
+        } else if (userLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             try {
                 userLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, userLocationListener);
             } catch (SecurityException e) {
