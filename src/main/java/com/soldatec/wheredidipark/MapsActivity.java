@@ -73,9 +73,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         // so gMap is set before any update uses it.
         mapFragment.getMapAsync(this);
 
-        locationTextView = (TextView) findViewById(R.id.location_text);
+        locationTextView = findViewById(R.id.location_text);
 
-        Button settingsBtn = (Button) findViewById(R.id.settings);
+        Button settingsBtn = findViewById(R.id.settings);
         settingsBtn.setOnClickListener(this);
     }
 

@@ -77,7 +77,7 @@ public class PairedDevicesListActivity extends ListActivity {
             HashMap<String, String> item = (HashMap<String, String>) getListAdapter().getItem(position);
             // The name comes from the adapter row and the address from deviceList at the same
             // position. Both are saved because the receiver and StartActivity match on both.
-            String bluetoothDeviceName = (String) item.get(BT_DEVICE);
+            String bluetoothDeviceName = item.get(BT_DEVICE);
             String bluetoothDeviceAddress = deviceList.get(position).getAddress();
             prefs.edit().putString(BT_DEVICE_KEY, bluetoothDeviceName).apply();
             prefs.edit().putString(BT_ADDRESS_KEY, bluetoothDeviceAddress).apply();
