@@ -48,9 +48,9 @@ public class PairedDevicesListActivity extends ListActivity {
         // Row i of deviceMapList is built from deviceList element i. onListItemClick relies on
         // this to fetch the address by position.
         for(BluetoothDevice bt : deviceList) {
-            Map<String, String> DeviceMap = new HashMap<String, String>();
-            DeviceMap.put(BT_DEVICE, bt.getName());
-            deviceMapList.add(DeviceMap);
+            Map<String, String> deviceMap = new HashMap<String, String>();
+            deviceMap.put(BT_DEVICE, bt.getName());
+            deviceMapList.add(deviceMap);
         }
 
         // "None" is appended last, so its position equals deviceList.size(). With 3 paired
